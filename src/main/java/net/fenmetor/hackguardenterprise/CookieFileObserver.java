@@ -1,0 +1,31 @@
+package net.fenmetor.hackguardenterprise;
+
+import android.os.FileObserver;
+
+import net.fenmetor.hackguardenterprise.helper.ReferenceCookieStore;
+
+import org.json.JSONObject;
+
+class CookieFileObserver extends FileObserver {
+    final HGEntProbe probe;
+
+    CookieFileObserver(HGEntProbe enclosingInstance, String dir, int flag) {
+        super(dir, flag);
+        this.probe = enclosingInstance;
+    }
+
+    @Override
+    public void onEvent(int event, String path) {
+        // path is relative to the watched directory and has to match the cookieFileName value in
+        // HGEntProbe. onEvent runs on the observer's own thread, not the main thread.
+        if (path.equals(".hgcookie.json")) {
+            ReferenceCookieStore cookie = new ReferenceCookieStore(
+                    probe.context);
+            JSONObject cookieObj = cookie.readCookie();
+
+            if (cookieObj != null) {
+                probe.handleCookieEvent(cookieObj);
+            }
+        }
+    }
+}

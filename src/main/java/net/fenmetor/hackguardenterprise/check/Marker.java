@@ -1,0 +1,8 @@
+package net.fenmetor.hackguardenterprise.check;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Marker {
+
+}
