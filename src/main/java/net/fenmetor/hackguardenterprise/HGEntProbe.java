@@ -50,7 +50,7 @@ public class HGEntProbe {
 		ResultLog cookieLog = new ResultLog();
 		String value = cookieEvent.toString();
 		cookieLog.addEvent(Severity.HIGH.getValue(),
-				ResultCodes.INTERFACE_COOKIE.intValue(), "InterfaceCookie", "", value);
+				ResultCodes.CODE_8.intValue(), "InterfaceCookie", "", value);
 		for (int i = 0; i < cookieLog.events.length(); i++) {
 			try {
 				JSONObject event = (JSONObject) (cookieLog.events.get(i));
@@ -93,7 +93,7 @@ public class HGEntProbe {
 	 */
 	public void FenmeTorSetDeviceAndUserReference(String user, String device) {
 		ReferenceCookieStore cookieStore = new ReferenceCookieStore(context);
-		JSONObject cookie = cookieStore.createCookie(user, device);
+		JSONObject cookie = cookieStore.createCookie(device, user);
 		
 		if (cookie != null) {
 			handleCookieEvent(cookie);

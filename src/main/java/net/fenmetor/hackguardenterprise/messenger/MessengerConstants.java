@@ -7,7 +7,7 @@ public class MessengerConstants {
     /**
      * Ends in "/" because the paths below are appended to it directly.
      */
-    public final static String BASE_URL = "https://backend.example/";
+    public static String BASE_URL = "https://backend.example/";
 
     /**
      * Relative path with no leading slash, posted to by both handshake steps.

@@ -16,7 +16,7 @@ public class AppInfo implements Comparable {
 	public String packageName = "";
 	public String versionName = "";
 	public int   versionCode= 0;
-	public String apkDir = "";
+	public String apkPath = "";
 	public long lastInstall = 0;
 	public String appName = "";
 	
@@ -39,7 +39,7 @@ public class AppInfo implements Comparable {
 					+ this.versionCode);
 			}
 
-			public JSONObject toJson(){
+			public JSONObject getAppInfoJson(){
 				JSONObject json = new JSONObject();
 				try {
 					json.put("NAME",this.name);
@@ -49,7 +49,7 @@ public class AppInfo implements Comparable {
 					// Stores only the drawable's hash code, not image data; icon must be set
 					// first.
 					json.put("ICON",Integer.toString(this.icon.hashCode()));
-					json.put("APKDIR",this.apkDir);
+					json.put("APKDIR",this.apkPath);
 					json.put("APP_NAME",this.appName);
 					// Kept numeric, while APP_VERSION is written as a string.
 					json.put("LAST_INSTALL",this.lastInstall);

@@ -1,0 +1,30 @@
+package net.fenmetor.hackguardenterprise.security;
+
+import android.os.Build;
+
+import java.io.File;
+
+/**
+ * Plain root check on the device: a build signed with test keys, or an su binary in one of the
+ * usual system paths.
+ */
+public class RootChecker {
+
+	private static final String[] SU_PATHS = { "/system/bin/su", "/system/xbin/su", "/sbin/su",
+			"/system/sbin/su", "/system/su", "/vendor/bin/su", "/su/bin/su", "/data/local/su",
+			"/data/local/bin/su", "/data/local/xbin/su", "/system/bin/failsafe/su",
+			"/system/app/Superuser.apk" };
+
+	public static boolean isRooted() {
+		String tags = Build.TAGS;
+		if (tags != null && tags.contains("test-keys")) {
+			return true;
+		}
+		for (String path : SU_PATHS) {
+			if (new File(path).exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
