@@ -19,10 +19,10 @@ import com.google.gson.JsonObject;
 
 import net.fenmetor.hackguardenterprise.backend.BackendServer;
 import net.fenmetor.hackguardenterprise.database.AppDatabase;
-import net.fenmetor.hackguardenterprise.device.ShadowGLES10;
 import net.fenmetor.hackguardenterprise.messenger.MessengerConstants;
 import net.fenmetor.hackguardenterprise.messenger.MessengerManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,7 +58,6 @@ import java.util.zip.ZipOutputStream;
 /** Jobs H1-H6: the probe started as the app starts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = ShadowGLES10.class)
 public class HGEntProbeBackendTest {
     private static final String CLASS_ENTRY = "net/fenmetor/hackguardenterprise/HGEntProbe.class";
     private static final String ADDED_ENTRY = "lib/x86_64/libinjected.so";
@@ -104,7 +103,7 @@ public class HGEntProbeBackendTest {
         assertFalse(prefs().getString("HGEntProbeIV", "").isEmpty());
         assertEquals(24, prefs().getString("HGEntProbeEncrypt", "").length());
         assertEquals("Android", server.deviceInfo(session).get("OS").getAsString());
-        assertTrue(checksumBaseline().contains(CLASS_ENTRY));
+        assertTrue(checksumBaseline().has(CLASS_ENTRY));
         assertTrue(server.events().isEmpty());
     }
 
@@ -141,7 +140,7 @@ public class HGEntProbeBackendTest {
         List<JsonObject> events = server.events();
         assertEquals(2, events.size());
         assertTrue(events.stream().anyMatch(e -> type(e).equals("CheckSum")
-                && e.get("PREVIOUSVALUE").getAsString().contains(CLASS_ENTRY)));
+                && e.get("PREVIOUSVALUE").getAsString().replace("\\/", "/").contains(CLASS_ENTRY)));
         assertTrue(events.stream().anyMatch(e -> type(e).equals("FileAdded")
                 && e.get("PREVIOUSVALUE").getAsString().equals(ADDED_ENTRY)));
 
@@ -198,13 +197,14 @@ public class HGEntProbeBackendTest {
     public void stopRemovesCheckAndStartWorksAgain() throws Exception {
         runService(new Intent(app, HGEntProbeMainActivity.class));
         String session = awaitSession();
-        assertTrue(shadowOf(getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
         HGEntProbe.getInstance().stop();
-        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowLog.getLogsForTag("CHECK SYSTEM").isEmpty());
 
         runService(new Intent(app, HGEntProbeMainActivity.class));
         assertEquals(Collections.singletonList(session), server.pings());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, ShadowLog.getLogsForTag("CHECK SYSTEM").size());
         assertTrue(server.events().isEmpty());
     }
 
@@ -315,9 +315,9 @@ public class HGEntProbeBackendTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private String checksumBaseline() {
-        return AppDatabase.getInstance(app).queryJson("WORKER_DATA", new String[] {"DATA"},
-                "workertype = ?", new String[] {"checksum"}, null, null, null, null).toString();
+    private JSONObject checksumBaseline() throws Exception {
+        return new JSONObject(AppDatabase.getInstance(app).queryJson("WORKER_DATA", new String[] {"DATA"},
+                "workertype = ?", new String[] {"checksum"}, null, null, null, null).getJSONObject(0).getString("DATA"));
     }
 
     private static String type(JsonObject event) {

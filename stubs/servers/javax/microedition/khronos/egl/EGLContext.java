@@ -2,7 +2,7 @@
  * Stand-in, on the host's class path, for the device's javax.microedition.khronos.egl.EGLContext,
  * whose EGL is the device's native GPU driver (com.google.android.gles_jni.EGLImpl), which this
  * host lacks. This host has no GPU: its EGL finds no display, config, surface or context (the
- * EGL_NO_* values, null), every boolean call fails and eglGetError answers EGL_NOT_INITIALIZED.
+ * EGL10.EGL_NO_* values), every boolean call fails and eglGetError answers EGL_NOT_INITIALIZED.
  */
 package javax.microedition.khronos.egl;
 
@@ -28,9 +28,14 @@ public abstract class EGLContext {
         Class<?> type = method.getReturnType();
         if (type == boolean.class) {
             return false;
-        }
-        if (type == int.class) {
+        } else if (type == int.class) {
             return EGL10.EGL_NOT_INITIALIZED;
+        } else if (type == EGLDisplay.class) {
+            return EGL10.EGL_NO_DISPLAY;
+        } else if (type == EGLSurface.class) {
+            return EGL10.EGL_NO_SURFACE;
+        } else if (type == EGLContext.class) {
+            return EGL10.EGL_NO_CONTEXT;
         }
         return null;
     }

@@ -113,16 +113,16 @@ public class ReferenceCookieStore
                 String existingUserRef = loadWorkerData(USER_REF_KEY);
                 String existingDeviceRef = loadWorkerData(DEVICE_REF_KEY);
 
-                // A reference equal to the stored one is skipped and does not count as success. If
-                // both are unchanged, the method returns null.
-                if (newUserRef != null && !newUserRef.equals(existingUserRef))
+                // A reference equal to the stored one (once cut to MAX_REF_LENGTH) is skipped and
+                // does not count as success. If both are unchanged, the method returns null.
+                if (newUserRef != null && !newUserRef.substring(0, Math.min(newUserRef.length(), MAX_REF_LENGTH)).equals(existingUserRef))
                 {
                     // An over-long reference is cut and written back into refs, so the returned
                     // data matches what was stored.
                     if (newUserRef.length()> ReferenceCookieStore.MAX_REF_LENGTH)
                     {
                         //truncate string
-                        newUserRef = newUserRef.substring(0,MAX_REF_LENGTH-1);
+                        newUserRef = newUserRef.substring(0,MAX_REF_LENGTH);
                         refs.put(ReferenceCookieStore.USER_REF_KEY, newUserRef);
                     }
 
@@ -132,11 +132,11 @@ public class ReferenceCookieStore
                     success = true;
                 }
 
-                if (newDeviceRef != null && !newDeviceRef.equals(existingDeviceRef))
+                if (newDeviceRef != null && !newDeviceRef.substring(0, Math.min(newDeviceRef.length(), MAX_REF_LENGTH)).equals(existingDeviceRef))
                 {
                     if (newDeviceRef.length()> ReferenceCookieStore.MAX_REF_LENGTH)
                     {
-                        newDeviceRef = newDeviceRef.substring(0,MAX_REF_LENGTH-1);
+                        newDeviceRef = newDeviceRef.substring(0,MAX_REF_LENGTH);
                         refs.put(ReferenceCookieStore.DEVICE_REF_KEY, newDeviceRef);
                     }
                     storeWorkerRef(ReferenceCookieStore.DEVICE_REF_KEY,newDeviceRef, existingDeviceRef == null);
