@@ -244,14 +244,16 @@ public class MainActivity extends AppCompatActivity implements DataBusInterface{
             List<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
 
             // The image is scaled to a requested 512x512 and base64-encoded before upload. Any
-            // exception here skips the upload without notice.
+            // exception here skips the upload and shows the failure toast.
             try {
                 //resize stuff
                 String encodedImage = ImageBase64.with(getApplicationContext()).requestSize(512, 512).encodeFile(images.get(0).getPath());
 
                 //go and upload
                 sendPhotoToServer(encodedImage);
-            }catch (Exception e){}
+            }catch (Exception e){
+                Toast.makeText(MainActivity.this, "Photo Upload Failed", Toast.LENGTH_LONG).show();
+            }
 
         }
     }
@@ -286,7 +288,8 @@ public class MainActivity extends AppCompatActivity implements DataBusInterface{
                 try {
                     JSONObject object = new JSONObject(response.body().string());
                     // The upload counts as successful only when the body's JSON has "success" set
-                    // to true. A missing key or false shows the failure toast.
+                    // to true. A missing key or false, or a reply with no JSON body (a non-success
+                    // HTTP status), shows the failure toast.
                     if (object.has("success") && object.getBoolean("success")) {
                         Toast.makeText(MainActivity.this, "Uploaded Photo", Toast.LENGTH_LONG).show();
                     }
@@ -294,12 +297,13 @@ public class MainActivity extends AppCompatActivity implements DataBusInterface{
                         Toast.makeText(MainActivity.this, "Photo Upload Failed", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(MainActivity.this, "Photo Upload Failed", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Toast.makeText(MainActivity.this, "Photo Upload Failed", Toast.LENGTH_LONG).show();
             }
         });
     }

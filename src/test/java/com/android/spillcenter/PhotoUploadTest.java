@@ -24,11 +24,14 @@ import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -124,6 +127,26 @@ public class PhotoUploadTest {
             assertEquals("Photo Upload Failed", pickAndWait());
         }
         assertEquals(0, portal.incidents().get(1).photos.size());
+    }
+
+    @Test
+    public void failedUploadIsShown() throws Exception {
+        // A server that answers with an error status and no body, then no server at all.
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        broken.start();
+        StringConstants.BASE_API = "http://127.0.0.1:" + broken.getAddress().getPort() + "/";
+        main.uploadPhoto(incidentId);
+        assertEquals("Photo Upload Failed", pickAndWait());
+
+        broken.stop(0);
+        ShadowToast.reset();
+        main.uploadPhoto(incidentId);
+        assertEquals("Photo Upload Failed", pickAndWait());
+        assertEquals(0, portal.incidents().get(0).photos.size());
     }
 
     private String login(String user, String password) throws Exception {

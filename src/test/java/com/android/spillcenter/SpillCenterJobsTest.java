@@ -25,9 +25,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.spillcenter.POJOs.ResponsePOJOs.IncidentHistory;
+import com.android.spillcenter.adapters.HistoryAdapter;
 import com.android.spillcenter.portal.PortalServer;
 import com.android.spillcenter.util.SharedPref;
 import com.android.spillcenter.util.StringConstants;
+import com.google.gson.Gson;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
 
 import java.util.Collections;
@@ -254,6 +257,14 @@ public class SpillCenterJobsTest {
         assertEquals("Lat -3.00, Lon 4.00", address.getText().toString());
         TextView day = list.getChildAt(0).findViewById(R.id.date_value);
         assertFalse(day.getText().toString().isEmpty());
+
+        // An incident the server knows no address for shows no made-up one.
+        IncidentHistory noAddress = new Gson().fromJson(
+                "{\"incidentId\":\"9\",\"day\":\"1\",\"month\":\"Jan\",\"address\":\"\"}", IncidentHistory.class);
+        HistoryAdapter adapter = new HistoryAdapter(Collections.singletonList(noAddress), main);
+        HistoryAdapter.MyViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Address unknown", row.address.getText().toString());
 
         SharedPref.write("TOKEN", "stale");
         click(main, R.id.history_icon);

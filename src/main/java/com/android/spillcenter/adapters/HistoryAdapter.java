@@ -85,10 +85,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
 
 
 
-        // getAddress must not return null here, or isEmpty throws. An empty address shows the
-        // fixed sample text instead of a blank line.
+        // getAddress must not return null here, or isEmpty throws. An empty address says that it
+        // is unknown instead of leaving a blank line.
         if (history.getAddress().isEmpty()) {
-            holder.address.setText("42 Sample Lane, Suite 10");
+            holder.address.setText("Address unknown");
         }
 
         holder.slideMenu.setOnClickListener(new View.OnClickListener() {
