@@ -7,10 +7,16 @@ class CrashReporter implements Thread.UncaughtExceptionHandler {
         activity = context;
     }
     final HGEntProbeMainActivity activity;
+    // The handler this one replaces, read before the service installs this one.
+    final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // The exception is only logged here; the handler that was replaced is not called.
+        // The exception is logged, then handed to the handler that was replaced, which ends the
+        // process as it would have without this one.
         Logger.debug("uncaughtException: " + ex.getMessage());
+        if (previous != null) {
+            previous.uncaughtException(thread, ex);
+        }
     }
 }

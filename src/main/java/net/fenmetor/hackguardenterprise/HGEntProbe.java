@@ -3,6 +3,7 @@ package net.fenmetor.hackguardenterprise;
 import android.content.Context;
 import android.os.FileObserver;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -118,7 +119,9 @@ public class HGEntProbe {
 			
 			monitor.onCheckFinished(true);
 
-			handler = new Handler();
+			// The main looper outlives the service's worker thread, whose looper quits once the
+			// intent is handled.
+			handler = new Handler(Looper.getMainLooper());
 			checkRunnable = new SystemCheckRunnable(this);
 			handler.postDelayed(checkRunnable, 300);
 			
@@ -176,5 +179,8 @@ public class HGEntProbe {
 
 		if (timer != null)
 			timer.cancel();
+
+		if (cookieObserver != null)
+			cookieObserver.stopWatching();
 	}
 }

@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +107,8 @@ public class HGEntProbeBackendTest {
         assertEquals("Android", server.deviceInfo(session).get("OS").getAsString());
         assertTrue(checksumBaseline().has(CLASS_ENTRY));
         assertTrue(server.events().isEmpty());
+        // The check's database queries close their cursors.
+        assertFalse(ShadowCloseGuard.getErrors().toString().contains("Cursor"));
     }
 
     /** H2: a later start pings and updates with the saved session; an unknown one handshakes again. */
@@ -201,7 +205,12 @@ public class HGEntProbeBackendTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowLog.getLogsForTag("CHECK SYSTEM").isEmpty());
 
-        runService(new Intent(app, HGEntProbeMainActivity.class));
+        // Started as Android starts it: on the service's worker thread, whose looper quits once
+        // the intent is handled.
+        ServiceController<HGEntProbeMainActivity> service = Robolectric.buildService(
+                HGEntProbeMainActivity.class, new Intent(app, HGEntProbeMainActivity.class)).create().startCommand(0, 1);
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
         assertEquals(Collections.singletonList(session), server.pings());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, ShadowLog.getLogsForTag("CHECK SYSTEM").size());

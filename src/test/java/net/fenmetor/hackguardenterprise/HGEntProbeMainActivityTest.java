@@ -72,4 +72,15 @@ public class HGEntProbeMainActivityTest {
         assertTrue(ShadowLog.getLogsForTag("ERROR").isEmpty());
         assertNotNull(HGEntProbe.cookieObserver);
     }
+
+    /** An uncaught exception still reaches the handler the service replaced, which ends the process. */
+    @Test
+    public void crashReachesReplacedHandler() {
+        Throwable[] seen = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> seen[0] = ex);
+        Robolectric.buildService(HGEntProbeMainActivity.class).create();
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(crash, seen[0]);
+    }
 }

@@ -93,7 +93,11 @@ public class AppDatabase extends SQLiteOpenHelper {
         // SQLiteDatabase.query expects groupBy, having, orderBy, limit in that order, so the
         // arguments are reordered here.
         Cursor results = rdb.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-        return cursorToJson(results);
+        try {
+            return cursorToJson(results);
+        } finally {
+            results.close();
+        }
 
     }
 
@@ -102,9 +106,10 @@ public class AppDatabase extends SQLiteOpenHelper {
      */
     public boolean executeWrite(String sql, boolean insert, String[] bindArgs) {
         boolean result = false;
+        SQLiteStatement statement = null;
         try {
             SQLiteDatabase wdb = instance.getWritableDatabase();
-            SQLiteStatement statement = wdb.compileStatement(sql);
+            statement = wdb.compileStatement(sql);
             if (bindArgs != null) {
                 // Binds entry i to placeholder i+1. A null entry makes the bind throw, and the
                 // method returns false.
@@ -124,6 +129,10 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             result = false;
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
         }
         return result;
     }
@@ -134,7 +143,11 @@ public class AppDatabase extends SQLiteOpenHelper {
     public JSONArray rawQueryJson(String sql) {
         SQLiteDatabase rdb = instance.getReadableDatabase();
         Cursor results = rdb.rawQuery(sql, null);
-        return cursorToJson(results);
+        try {
+            return cursorToJson(results);
+        } finally {
+            results.close();
+        }
     }
 
     /**

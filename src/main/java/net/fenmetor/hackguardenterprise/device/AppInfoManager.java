@@ -44,7 +44,7 @@ public class AppInfoManager {
 
 				boolean isSystem = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 
-				if ((onlySystem && isSystem) || !isSystem) {
+				if (onlySystem == isSystem) {
 					appList.add(appInfo);
 				}
 			}

@@ -6,6 +6,7 @@ import android.opengl.GLES10;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -255,7 +256,7 @@ public class DeviceInfo {
 		egl.eglDestroyContext(display, context);
 		egl.eglTerminate(display);
 
-		if (vendor != "" || model != "") {
+		if (!TextUtils.isEmpty(vendor) || !TextUtils.isEmpty(model)) {
 
 			return new StringBuilder().append(vendor).append(" : ")
 					.append(model).toString();

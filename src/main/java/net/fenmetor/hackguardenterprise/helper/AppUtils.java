@@ -68,10 +68,11 @@ public class AppUtils {
      * cannot be run or no line matches.
      */
     public static boolean isAppRunning(Context context) {
+        Process process = null;
         try {
 
             String packageName = context.getPackageName();
-            Process process = Runtime.getRuntime().exec("/system/bin/ps");
+            process = Runtime.getRuntime().exec("/system/bin/ps");
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = in.readLine()) != null) {
@@ -83,6 +84,11 @@ public class AppUtils {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Ends ps and closes its pipes, also when a matching line returns early.
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return false;

@@ -316,7 +316,7 @@ public class Messenger {
         // A missing key returns the "" default and leaves the field unchanged.
         String value = prefs.getString(key, "");
 
-        if (value != null && value != "") {
+        if (value != null && !value.isEmpty()) {
             this.sessionId = value;
         }
 
@@ -329,13 +329,13 @@ public class Messenger {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String key = "HGEntProbeIV";
         String value = prefs.getString(key, "");
-        if (value != null && value != "") {
+        if (value != null && !value.isEmpty()) {
             this.iv = value;
         }
         key = "HGEntProbeEncrypt";
         value = prefs.getString(key, "");
 
-        if (value != null && value != "") {
+        if (value != null && !value.isEmpty()) {
             this.encryptToken = value;
         }
     }
@@ -418,7 +418,7 @@ public class Messenger {
         loadSessionId();
         loadIvAndToken();
         boolean networkAvailable = isNetworkAvailable(context);
-        return networkAvailable && sessionId != null && sessionId != "";
+        return networkAvailable && sessionId != null && !sessionId.isEmpty();
     }
 
     /**

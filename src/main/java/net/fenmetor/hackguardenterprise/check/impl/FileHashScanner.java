@@ -151,7 +151,7 @@ public class FileHashScanner {
 				}
 			} else {
 				// Every leaf is hashed regardless of extension.
-				accum.put(path, hexHashOfPath(path));
+				accum.put(path, hexHashOfAsset(path, context));
 			}
 		} catch (IOException ex) {
 		}
@@ -181,6 +181,30 @@ public class FileHashScanner {
 		}
 
 		return bytes;
+	}
+
+	// returns sha256 hash of an asset, read from the APK, as hex string, or "No File" when it
+	// can't be opened
+	static String hexHashOfAsset(String path, Context context) {
+		String laPart = "No File";
+		try {
+			// the scan's keys start with "/", AssetManager paths don't
+			InputStream fis = context.getAssets().open(path.replaceFirst("^/", ""));
+			MessageDigest complete = MessageDigest.getInstance("SHA-256");
+			byte[] buffer = new byte[1024];
+			int numRead;
+			while ((numRead = fis.read(buffer)) != -1) {
+				complete.update(buffer, 0, numRead);
+			}
+			fis.close();
+			laPart = "";
+			for (byte b : complete.digest()) {
+				laPart = laPart + Integer.toString((b & 0xff) + 0x100, 16).substring(1);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return laPart;
 	}
 
 	// returns sha256 hash as hex string

@@ -442,9 +442,9 @@ public class IntegrityCheckWorker extends BaseWorker {
 		    	if (path.endsWith(".so") || path.endsWith(".dex")
 		    			|| path.endsWith(".apk") || path.endsWith(".xml")
 		    			|| path.endsWith(".jar")) {
-		    		// The value is the digest of that path on the file system, or "No File" when
-		    		// nothing exists there.
-		    		accum.put(path, hexHashOfPath(path));
+		    		// The value is the digest of the asset in the APK, or "No File" when it can't
+		    		// be opened.
+		    		accum.put(path, FileHashScanner.hexHashOfAsset(path, context));
 		    	}
 		    }
 	    } catch(IOException ex){}	

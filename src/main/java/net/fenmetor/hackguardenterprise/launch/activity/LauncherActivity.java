@@ -11,6 +11,10 @@ public class LauncherActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The container is needed on recreation too, where the restored fragment goes back in it.
+        FrameLayout fragmentContainer = new FrameLayout(getApplicationContext());
+        fragmentContainer.setId(1234);
+        setContentView(fragmentContainer);
         // On recreation the fragment manager restores the fragment itself, so adding it again
         // would create a second copy.
         if (savedInstanceState == null) {
@@ -19,9 +23,6 @@ public class LauncherActivity extends FragmentActivity {
             // Passes the launching intent's extras on, including KEY_PACKAGE_NAME and
             // KEY_APP_STATUS, which the fragment reads in onCreate.
             checkResultFragment.setArguments(getIntent().getExtras());
-            FrameLayout fragmentContainer = new FrameLayout(getApplicationContext());
-            fragmentContainer.setId(1234);
-            setContentView(fragmentContainer);
             getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), checkResultFragment).commit();
         }
 

@@ -8,6 +8,7 @@ import android.app.Application;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -52,6 +53,10 @@ public class IntegrityCheckWorkerScanTest {
             assertTrue(name, all.containsKey(name));
         }
         assertEquals(sha256(new byte[0]), all.get("assets/dir/"));
+        // Assets are hashed from the APK under keys that start with "/".
+        try (InputStream asset = app.getAssets().open("images/clock_font.png")) {
+            assertEquals(sha256(asset.readAllBytes()), all.get("/images/clock_font.png"));
+        }
     }
 
     private static String sha256(byte[] bytes) throws Exception {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationCheckResultFragmentTest {
@@ -87,5 +88,26 @@ public class ApplicationCheckResultFragmentTest {
         ApplicationCheckResultFragment missing = fragment(launch("com.example.absent", RiskLevel.HACK));
         assertNull(missing.appInfo);
         assertEquals(0, missing.rootLayout.getChildCount());
+    }
+
+    /** An installed app with no launch activity starts nothing; a recreated screen shows its result again. */
+    @Test
+    public void noLaunchActivityAndRecreation() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + PKG + "/base.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
+                .putExtra("KEY_PACKAGE_NAME", PKG).putExtra("KEY_APP_STATUS", RiskLevel.WARN);
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        fragment(controller.get()).startButton.performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller.recreate();
+        ApplicationCheckResultFragment restored = fragment(controller.get());
+        assertTrue(restored.messageText.getText().toString().startsWith("WARNINGS found"));
+        assertTrue(restored.getView().isShown());
     }
 }
