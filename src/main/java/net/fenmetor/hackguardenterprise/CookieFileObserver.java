@@ -16,9 +16,9 @@ class CookieFileObserver extends FileObserver {
 
     @Override
     public void onEvent(int event, String path) {
-        // path is relative to the watched directory and has to match the cookieFileName value in
-        // HGEntProbe. onEvent runs on the observer's own thread, not the main thread.
-        if (path.equals(".hgcookie.json")) {
+        // path is relative to the watched directory. onEvent runs on the observer's own thread,
+        // not the main thread.
+        if (path.equals(probe.cookieFileName)) {
             ReferenceCookieStore cookie = new ReferenceCookieStore(
                     probe.context);
             JSONObject cookieObj = cookie.readCookie();

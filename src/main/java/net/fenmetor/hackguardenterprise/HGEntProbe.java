@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.fenmetor.hackguardenterprise.messenger.MessengerConstants;
 import net.fenmetor.hackguardenterprise.messenger.MessengerManager;
 import net.fenmetor.hackguardenterprise.database.AppDatabase;
 import net.fenmetor.hackguardenterprise.check.CheckManager;
@@ -29,7 +30,7 @@ public class HGEntProbe {
 	private static HGEntProbe instance = null;
 	
 	public static FileObserver cookieObserver;
-	private final String cookieFileName = ".hgcookie.json";
+	final String cookieFileName = ".hgcookie.json";
 
 	private Timer timer;
 	private TimerTask timerTask;
@@ -58,9 +59,9 @@ public class HGEntProbe {
 				MessengerManager sender = MessengerManager
 						.getInstance(context);
 				// The timestamp is in whole seconds, e.g. 12345678 ms becomes 12345.
-				event.put("TIMESTAMP", System.currentTimeMillis() / 1000);
+				event.put(MessengerConstants.TIMESTAMP_KEY, System.currentTimeMillis() / 1000);
 				boolean success = sender.sendAndCheck(event,
-						"api/workeralert", "APP_EVENT");
+						MessengerConstants.WORKER_ALERT_PATH, MessengerConstants.EVENT_TYPE);
 				if (!success) {
 					// Keep the event to send it again later
 					String store = String.format("INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);");
@@ -147,10 +148,10 @@ public class HGEntProbe {
 				JSONObject event = (JSONObject) (events.get(i));
 				MessengerManager sender = MessengerManager
 						.getInstance(context);
-				event.put("TIMESTAMP", System.currentTimeMillis() / 1000);
+				event.put(MessengerConstants.TIMESTAMP_KEY, System.currentTimeMillis() / 1000);
 
 				boolean success = sender.sendAndCheck(event,
-						"api/workeralert", "APP_EVENT");
+						MessengerConstants.WORKER_ALERT_PATH, MessengerConstants.EVENT_TYPE);
 				if (!success) {
 					// Keep the event to send it again later
 					String store = String.format("INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);");

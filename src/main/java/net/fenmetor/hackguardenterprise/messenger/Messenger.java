@@ -382,8 +382,7 @@ public class Messenger {
 
         try {
             HashMap<String, String> map = AesCrypto.encrypt(message.toString(), encryptToken);
-            // "action" is the same key as MessengerConstants.ACTION.
-            map.put("action", action);
+            map.put(MessengerConstants.ACTION, action);
             map.put(MessengerConstants.SESSION_ID_KEY, sessionId);
             // appId is copied unencrypted only when the message carries it.
             if (message.has(MessengerConstants.APP_ID_KEY))

@@ -69,7 +69,7 @@ public class MessengerManager {
             try {
                 // The appId is written into the caller's own message object, and a put failure is
                 // ignored.
-                message.put("appId", messenger.appId);
+                message.put(MessengerConstants.APP_ID_KEY, messenger.appId);
             }
             catch (JSONException e) {
             }

@@ -29,6 +29,7 @@ import net.fenmetor.hackguardenterprise.report.ResultLog;
 import net.fenmetor.hackguardenterprise.report.Severity;
 import net.fenmetor.hackguardenterprise.database.AppDatabase;
 import net.fenmetor.hackguardenterprise.log.Logger;
+import net.fenmetor.hackguardenterprise.messenger.MessengerConstants;
 import net.fenmetor.hackguardenterprise.messenger.MessengerManager;
 import net.fenmetor.hackguardenterprise.helper.AppUtils;
 import net.fenmetor.hackguardenterprise.helper.ReferenceCookieStore;
@@ -354,12 +355,12 @@ public class IntegrityCheckWorker extends BaseWorker {
 						if (Severity.INFO.isBelow(severity)) {
 							MessengerManager messengerManager = MessengerManager
 									.getInstance(context);
-							event.put("TIMESTAMP",
+							event.put(MessengerConstants.TIMESTAMP_KEY,
 									System.currentTimeMillis() / 1000L);
 
 							// if unable to transmit save alert for later
 							if (!messengerManager.sendAndCheck(event,
-									"api/workeralert", "APP_EVENT")) {
+									MessengerConstants.WORKER_ALERT_PATH, MessengerConstants.EVENT_TYPE)) {
 								String workerQuery = String.format("INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);");
 								AppDatabase.getInstance(context)
 										.executeWrite(workerQuery, true, new String[] { event.toString() });
