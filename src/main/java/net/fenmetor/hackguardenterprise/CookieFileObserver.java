@@ -9,9 +9,9 @@ import org.json.JSONObject;
 class CookieFileObserver extends FileObserver {
     final HGEntProbe probe;
 
-    CookieFileObserver(HGEntProbe enclosingInstance, String dir, int flag) {
+    CookieFileObserver(HGEntProbe probe, String dir, int flag) {
         super(dir, flag);
-        this.probe = enclosingInstance;
+        this.probe = probe;
     }
 
     @Override

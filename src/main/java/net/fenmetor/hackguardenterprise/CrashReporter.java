@@ -3,10 +3,10 @@ package net.fenmetor.hackguardenterprise;
 import net.fenmetor.hackguardenterprise.log.Logger;
 
 class CrashReporter implements Thread.UncaughtExceptionHandler {
-    CrashReporter(HGEntProbeMainActivity context) {
-        activity = context;
+    CrashReporter(HGEntProbeMainActivity service) {
+        this.service = service;
     }
-    final HGEntProbeMainActivity activity;
+    final HGEntProbeMainActivity service;
     // The handler this one replaces, read before the service installs this one.
     final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 

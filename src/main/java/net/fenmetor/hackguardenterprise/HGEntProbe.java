@@ -52,7 +52,7 @@ public class HGEntProbe {
 		ResultLog cookieLog = new ResultLog();
 		String value = cookieEvent.toString();
 		cookieLog.addEvent(Severity.HIGH.getValue(),
-				ResultCodes.CODE_8.intValue(), "InterfaceCookie", "", value);
+				ResultCodes.INTERFACE_COOKIE.intValue(), "InterfaceCookie", "", value);
 		for (int i = 0; i < cookieLog.events.length(); i++) {
 			try {
 				JSONObject event = (JSONObject) (cookieLog.events.get(i));

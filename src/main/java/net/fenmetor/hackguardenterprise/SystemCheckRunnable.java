@@ -3,8 +3,8 @@ package net.fenmetor.hackguardenterprise;
 import net.fenmetor.hackguardenterprise.log.Logger;
 
 class SystemCheckRunnable implements Runnable {
-    SystemCheckRunnable(HGEntProbe enclosingInstance) {
-        this.probe = enclosingInstance;
+    SystemCheckRunnable(HGEntProbe probe) {
+        this.probe = probe;
     }
     final HGEntProbe probe;
 

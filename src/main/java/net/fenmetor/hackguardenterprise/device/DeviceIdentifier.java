@@ -15,7 +15,7 @@ public class DeviceIdentifier
 
 	private static UUID uuid = null;
 
-	public String getDeviceId2(Context context) {
+	public String getDeviceId(Context context) {
 
 		if (uuid != null)
 			return uuid.toString();

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class DeviceInfo {
 
-	public static JSONObject toJson(Context activity) {
+	public static JSONObject toJson(Context context) {
 		JSONObject deviceJson = new JSONObject();
 
 		try {
@@ -57,14 +57,14 @@ public class DeviceInfo {
 					.containsKey("CPU_FREQUENCY")) ? (String) cpuInfo
 					.get("CPU_FREQUENCY") : "UNKNOWN");
 			deviceJson.put("GPU", getGpuInfo());
-			deviceJson.put("RAM", getRamSize(activity));
-			deviceJson.put("DISPLAY_SIZE", getDisplaySize(activity));
-			deviceJson.put("DISPLAY_RESOLUTION", getDisplayResolution(activity));
+			deviceJson.put("RAM", getRamSize(context));
+			deviceJson.put("DISPLAY_SIZE", getDisplaySize(context));
+			deviceJson.put("DISPLAY_RESOLUTION", getDisplayResolution(context));
 			deviceJson.put("LAST_IP", "UNKNOWN");
 			deviceJson.put("COUNTRY", "UNKNOWN");
 			deviceJson.put("STORAGE_INTERNAL", getStorageSize());
 			DeviceIdentifier deviceId = new DeviceIdentifier();
-			String deviceIdStr = deviceId.getDeviceId2(activity);
+			String deviceIdStr = deviceId.getDeviceId(context);
 			deviceJson.put("DEVICE_ID", deviceIdStr != null ? deviceIdStr : "");
 			deviceJson.put("MAAS360_DEVICE_ID", "Android" + deviceIdStr);
 
@@ -76,8 +76,8 @@ public class DeviceInfo {
 		return deviceJson;
 	}
 
-	private static String getDisplayResolution(Context activity) {
-		Display display = ((WindowManager) activity
+	private static String getDisplayResolution(Context context) {
+		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -94,8 +94,8 @@ public class DeviceInfo {
 
 	}
 
-	private static String getDisplaySize(Context activity) {
-		Display display = ((WindowManager) activity
+	private static String getDisplaySize(Context context) {
+		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -109,9 +109,9 @@ public class DeviceInfo {
 
 	}
 
-	private static String getRamSize(Context activity) {
+	private static String getRamSize(Context context) {
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-		((ActivityManager) activity
+		((ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
 
 		double totalMem = (info.totalMem * 10.0 / 1.048576E07);

@@ -438,7 +438,7 @@ public class Messenger {
         update.put("LAST_LAUNCH", System.currentTimeMillis());
         update.put(MessengerConstants.APP_ID_KEY, appId);
         // "api/update" becomes the URL suffix and "update" is sent as the action field.
-        String response = executeRequest(update, "api/update", MessengerConstants.UPDATE_PATH);
+        String response = executeRequest(update, "api/update", MessengerConstants.UPDATE_ACTION);
         String errorStr = "";
         // The error value is read, but the method returns the same way with or without it.
         if (response != null && response.length() > 0) {
@@ -472,7 +472,7 @@ public class Messenger {
             e.printStackTrace();
         }
         // "api/ping" becomes the URL suffix and "ping" is sent as the action field.
-        String response = executeRequest(message, "api/ping", MessengerConstants.PING_PATH);
+        String response = executeRequest(message, "api/ping", MessengerConstants.PING_ACTION);
         String errorStr = "";
         // An empty or null reply, or one with a non-empty "error" value, starts a new handshake.
         // Otherwise an update follows.

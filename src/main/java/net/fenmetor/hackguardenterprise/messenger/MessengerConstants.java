@@ -21,11 +21,8 @@ public class MessengerConstants {
     public final static String ENCRYPT_TOKEN_KEY = "encrypt_token";
     public final static String SESSION_ID_KEY = "sessionID";
     public final static String APP_ID_KEY = "appId";
-    /**
-     * UPDATE_PATH and PING_PATH are sent as action values, not URL paths.
-     */
-    public final static String UPDATE_PATH = "update";
-    public final static String PING_PATH = "ping";
+    public final static String UPDATE_ACTION = "update";
+    public final static String PING_ACTION = "ping";
     public final static String TIMESTAMP_KEY = "TIMESTAMP";
     public final static String EVENT_TYPE = "APP_EVENT";
     public final static String WORKER_ALERT_PATH = "api/workeralert";

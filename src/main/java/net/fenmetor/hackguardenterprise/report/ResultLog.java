@@ -24,7 +24,7 @@ public class ResultLog {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("SEVERITY", Severity.INFO.getValue());
-            jsonObject.put("DESCRIPTION", ResultCodes.CODE_0);
+            jsonObject.put("DESCRIPTION", ResultCodes.DEMO);
             jsonObject.put("TYPE", "DEMO");
             jsonObject.put("PREVIOUSVALUE", "0");
             jsonObject.put("NEWVALUE", "1");
@@ -77,7 +77,7 @@ public class ResultLog {
      * cur. For example, cutoff LOW(1) matches MEDIUM(2) but not LOW(1). A JSON error counts as a
      * match.
      */
-    public boolean hasEventBelow(Severity cutoff) {
+    public boolean hasEventAbove(Severity cutoff) {
         boolean hasEvent = false;
         try {
             for (int i = 0; i < this.events.length(); i++) {

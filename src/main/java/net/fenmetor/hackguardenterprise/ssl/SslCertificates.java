@@ -114,15 +114,15 @@ public class SslCertificates {
 		return sslContext;
 	}
 
-	public SSLContext createTrustAllContext() throws KeyManagementException,
+	public SSLContext createDefaultTrustContext() throws KeyManagementException,
 			NoSuchAlgorithmException {
 
 		// Use the platform's default trust managers to validate certificate chains
-		TrustManager[] trustAllCerts = null;
+		TrustManager[] defaultTrustManagers = null;
 
 		// Install the default trust managers
 		SSLContext sc = SSLContext.getInstance("TLS");
-		sc.init(null, trustAllCerts, new SecureRandom());
+		sc.init(null, defaultTrustManagers, new SecureRandom());
 
 		return sc;
 	}

@@ -18,10 +18,10 @@ public class ResultLogTest {
     public void severityCutOffsAndQueuedEvents() throws Exception {
         ResultLog log = new ResultLog();
         log.addDemoEvent();
-        assertFalse(log.hasEventBelow(Severity.INFO));
-        log.addEvent(Severity.LOW.getValue(), ResultCodes.CODE_1, "FileAdded", "a.so", "{}");
-        assertTrue(log.hasEventBelow(Severity.INFO));
-        assertFalse(log.hasEventBelow(Severity.LOW));
+        assertFalse(log.hasEventAbove(Severity.INFO));
+        log.addEvent(Severity.LOW.getValue(), ResultCodes.FILE_ADDED, "FileAdded", "a.so", "{}");
+        assertTrue(log.hasEventAbove(Severity.INFO));
+        assertFalse(log.hasEventAbove(Severity.LOW));
         assertTrue(Severity.HIGH.isGreaterThan(2) && !Severity.HIGH.isGreaterThan(3));
         assertTrue(Severity.MEDIUM.isAtMost(2) && !Severity.MEDIUM.isAtMost(1));
         assertEquals(Severity.CRITICAL, Severity.fromValue(4));
@@ -31,10 +31,10 @@ public class ResultLogTest {
         queued.addValidEvent(new JSONObject(log.events.getJSONObject(1).toString()));
         queued.addValidEvent(new JSONObject().put("TYPE", "CheckSum").put("SEVERITY", 4));
         ResultLog withNull = new ResultLog();
-        withNull.addEvent(Severity.HIGH.getValue(), ResultCodes.CODE_2, "FileRemoved", null, "x");
+        withNull.addEvent(Severity.HIGH.getValue(), ResultCodes.FILE_REMOVED, "FileRemoved", null, "x");
         queued.addValidEvent(withNull.events.getJSONObject(0));
         assertEquals(1, queued.events.length());
         assertFalse(queued.isModified());
-        assertTrue(queued.hasEventBelow(Severity.INFO));
+        assertTrue(queued.hasEventAbove(Severity.INFO));
     }
 }

@@ -49,10 +49,9 @@ public class IntegrityCheckWorker extends BaseWorker {
 	private ResultLog report = null;
 	
 	/**
-	 * Despite the name, isIgnored skips entries whose lower-cased extension (dot included) is in
-	 * this list.
+	 * isIgnored skips entries whose lower-cased extension (dot included) is in this list.
 	 */
-	private static List scanExtensions = Arrays.asList(".png",".xml",".txt",".bat",
+	private static List ignoredExtensions = Arrays.asList(".png",".xml",".txt",".bat",
 			".map",".arsc",".rsa",".sf");
 	/**
 	 * Names skipped whatever their extension, compared lower-cased against the last path segment.
@@ -213,7 +212,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 				JSONObject debugObj2 = new JSONObject();
 				debugObj2.put("version", versionObj.getInt("current"));
 
-				report.addEvent(Severity.MEDIUM.getValue(), ResultCodes.CODE_7.intValue(), "Version", debugObj.toString(),debugObj2.toString());
+				report.addEvent(Severity.MEDIUM.getValue(), ResultCodes.VERSION_CHANGED.intValue(), "Version", debugObj.toString(),debugObj2.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -221,7 +220,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 
 		// An empty scan is recorded as a critical FileRemoved event.
 		if (currentChecksums == null || currentChecksums.size() == 0) {
-			report.addEvent(Severity.CRITICAL.getValue(), ResultCodes.CODE_5.intValue(), "FileRemoved", storedChecksums.toString(), currentChecksums);
+			report.addEvent(Severity.CRITICAL.getValue(), ResultCodes.ALL_FILES_REMOVED.intValue(), "FileRemoved", storedChecksums.toString(), currentChecksums);
 		}
 
 		// Per-file comparison runs only if no event is recorded yet and a baseline exists.
@@ -243,7 +242,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 				try {
 					detailsObj.put(currentEntry, currentChecksums.get(currentEntry));
 					report.addEvent(
-							Severity.HIGH.getValue(), ResultCodes.CODE_1.intValue(), "FileAdded", currentEntry, detailsObj.toString());
+							Severity.HIGH.getValue(), ResultCodes.FILE_ADDED.intValue(), "FileAdded", currentEntry, detailsObj.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -261,7 +260,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 				JSONObject detailsObj = new JSONObject();
 				try {
 					detailsObj.put(currentEntry, storedChecksums.get(currentEntry));
-					report.addEvent(Severity.HIGH.getValue(), ResultCodes.CODE_2.intValue(), "FileRemoved", detailsObj.toString(), currentEntry);
+					report.addEvent(Severity.HIGH.getValue(), ResultCodes.FILE_REMOVED.intValue(), "FileRemoved", detailsObj.toString(), currentEntry);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -283,7 +282,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 							debugObj1.put(currentEntry, oldDigest);
 							debugObj2.put(currentEntry, newDigest);
 							report.addEvent(
-									Severity.CRITICAL.getValue(), ResultCodes.CODE_4.intValue(), "CheckSum", debugObj1.toString(), debugObj2.toString());
+									Severity.CRITICAL.getValue(), ResultCodes.CHECKSUM_CHANGED.intValue(), "CheckSum", debugObj1.toString(), debugObj2.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -461,7 +460,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 
 		// An entry is ignored when its extension is listed, or when it has no listed extension and
 		// its file name is in ignoredNames.
-		if (pathExtension == null || !scanExtensions.contains(pathExtension)) {
+		if (pathExtension == null || !ignoredExtensions.contains(pathExtension)) {
 			String fileName = getFileName(path);
 			if (fileName != null && ignoredNames.contains(fileName)) {
 				ignored = true;
@@ -606,7 +605,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 	    	JSONObject debugObj = ics.readCookie();
 	    	if (debugObj != null) {
 		    	report.addEvent(Severity.HIGH.getValue(), 
-		    			ResultCodes.CODE_8.intValue(), "InterfaceCookie", "", debugObj.toString());
+		    			ResultCodes.INTERFACE_COOKIE.intValue(), "InterfaceCookie", "", debugObj.toString());
 	    	}		 	
 
 	    	// Add stored worker events to the report
@@ -637,7 +636,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 			this.reportAlerts(report);
 			report.logEvents();
 
-			if (!report.hasEventBelow(Severity.INFO)) {
+			if (!report.hasEventAbove(Severity.INFO)) {
 				checkPassed = true;
 			}
 		}

@@ -178,9 +178,9 @@ public class ApplicationCheckResultFragment extends BaseFragment {
             messageBox.addView(statusIcon);
             messageBox.addView(messageText);
 
-            LinearLayout horinzButtons = new LinearLayout(context);
-            horinzButtons.setPadding(10, 10, 10, 10);
-            horinzButtons.setGravity(Gravity.CENTER_VERTICAL);
+            LinearLayout actionButtons = new LinearLayout(context);
+            actionButtons.setPadding(10, 10, 10, 10);
+            actionButtons.setGravity(Gravity.CENTER_VERTICAL);
             MarginLayoutParams buttonParams = new MarginLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
             // The same params are set on alertIcon and also passed to addView. The ones given to
@@ -188,14 +188,14 @@ public class ApplicationCheckResultFragment extends BaseFragment {
             FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
 
             alertIcon.setLayoutParams(iconParams);
-            horinzButtons.addView(exitButton, buttonParams);
+            actionButtons.addView(exitButton, buttonParams);
 
-            horinzButtons.addView(alertIcon, iconParams);
-            horinzButtons.addView(startButton, buttonParams);
+            actionButtons.addView(alertIcon, iconParams);
+            actionButtons.addView(startButton, buttonParams);
             // Vertical, so Exit, the alert icon and Start stack top to bottom in the order added.
-            horinzButtons.setOrientation(LinearLayout.VERTICAL);
+            actionButtons.setOrientation(LinearLayout.VERTICAL);
             MarginLayoutParams innerParams = new MarginLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            buttonLayout.addView(horinzButtons, innerParams);
+            buttonLayout.addView(actionButtons, innerParams);
 
         }
     }
