@@ -34,7 +34,7 @@ public class HGEntProbe {
 
 	private Timer timer;
 	private TimerTask timerTask;
-	private MessengerManager store;
+	private MessengerManager messengerManager;
 	CheckManager monitor;
 	private Handler handler;
 	private Runnable checkRunnable;
@@ -64,13 +64,13 @@ public class HGEntProbe {
 						MessengerConstants.WORKER_ALERT_PATH, MessengerConstants.EVENT_TYPE);
 				if (!success) {
 					// Keep the event to send it again later
-					String store = String.format("INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);");
+					String query = String.format("INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);");
 					String[] columns = {
 						event.toString()
 					};
 					AppDatabase
 							.getInstance(context)
-							.executeWrite(store, true, columns);
+							.executeWrite(query, true, columns);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -112,11 +112,11 @@ public class HGEntProbe {
 			timer = new Timer();
 
 			monitor = new CheckManager(context);
-			store = MessengerManager.getInstance(context);
+			messengerManager = MessengerManager.getInstance(context);
 
 			// Pings first, then runs an immediate check with true. The posted runnable repeats the
 			// check with false after 300 ms.
-			store.checkAndPing();
+			messengerManager.checkAndPing();
 			
 			monitor.onCheckFinished(true);
 
@@ -154,13 +154,13 @@ public class HGEntProbe {
 						MessengerConstants.WORKER_ALERT_PATH, MessengerConstants.EVENT_TYPE);
 				if (!success) {
 					// Keep the event to send it again later
-					String store = String.format("INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);");
+					String query = String.format("INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);");
 					String[] columns = {
 						event.toString()
 					};
 					AppDatabase
 							.getInstance(context)
-							.executeWrite(store, true, columns);
+							.executeWrite(query, true, columns);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -37,8 +37,8 @@ public class HGEntProbeMainActivity extends IntentService  {
         appContext = getApplicationContext();
 
         try {
-            HGEntProbe enterProbe = HGEntProbe.getInstance();
-            enterProbe.start(appContext);
+            HGEntProbe probe = HGEntProbe.getInstance();
+            probe.start(appContext);
         } catch (Exception e) {
             Log.v("ERROR", "error" + e.toString());
             Log.v("ERROR", Thread.currentThread().getStackTrace().toString());

@@ -124,9 +124,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                 mapUrl = StringConstants.BASE_API + mapUrl;
 
                 // Launch webview activity with url
-                Intent  mIntent=   new Intent(mActivity, WebActivity.class);
-                mIntent.putExtra("url", mapUrl);
-                mActivity.startActivity(mIntent);
+                Intent  intent=   new Intent(mActivity, WebActivity.class);
+                intent.putExtra("url", mapUrl);
+                mActivity.startActivity(intent);
             }
         });
     }

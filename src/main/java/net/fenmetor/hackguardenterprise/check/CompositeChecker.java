@@ -30,8 +30,8 @@ public abstract class CompositeChecker implements Checker {
 		boolean allPassed = true;
 
 		// No early exit, so every worker runs even after a failure.
-		for (BaseWorker result : checks) {
-			if (!result.runCheck()) { //run and return result of running
+		for (BaseWorker worker : checks) {
+			if (!worker.runCheck()) { //run and return result of running
 				allPassed = false;
 			}
 		}

@@ -22,11 +22,11 @@ public class DeviceIdentifier
 
 		if (uuid == null) {
 
-			String android_id = Settings.Secure.getString(context.getContentResolver(),
+			String androidId = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 
 			try {
-				if (android_id.equals("9774d56d682e549c")) {
+				if (androidId.equals("9774d56d682e549c")) {
 
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					String deviceId = tm.getDeviceId();
@@ -37,7 +37,7 @@ public class DeviceIdentifier
 					}
 				}else
 				{
-					uuid = UUID.nameUUIDFromBytes(android_id.getBytes("utf8"));
+					uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -117,12 +117,12 @@ public class AesCrypto
     }
 
     public static javax.crypto.SecretKey generateKey() throws NoSuchAlgorithmException {
-        SecureRandom secure = new SecureRandom();
-        KeyGenerator key = KeyGenerator.getInstance("AES");
+        SecureRandom secureRandom = new SecureRandom();
+        KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
 
         // A 128-bit key is 16 bytes, which encodes to 24 Base64 characters including padding.
-        key.init(128, secure);
+        keyGenerator.init(128, secureRandom);
 
-        return key.generateKey();
+        return keyGenerator.generateKey();
     }
 }

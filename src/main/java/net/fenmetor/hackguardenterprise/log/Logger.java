@@ -57,9 +57,9 @@ public class Logger {
 		}
 	}
 
-	public static void logWithLevel(String tag, String logString, LogLevel levels) {
-		if (Logger.ENABLED_LEVELS.contains(levels)) {
-			if (levels == LogLevel.ERROR) {
+	public static void logWithLevel(String tag, String logString, LogLevel level) {
+		if (Logger.ENABLED_LEVELS.contains(level)) {
+			if (level == LogLevel.ERROR) {
 				Log.e(tag, logString);
 			} else {
 				Logger.debug(tag, logString);

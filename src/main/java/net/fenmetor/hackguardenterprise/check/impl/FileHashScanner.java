@@ -34,10 +34,10 @@ public class FileHashScanner {
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(mapFileLocation));
 			while ((line = br.readLine()) != null) {
-				int pathint = line.lastIndexOf(" ");
+				int lastSpace = line.lastIndexOf(" ");
 				// Every line is kept, so keys include names that are not files. scanEnvironment
 				// marks those "DNE".
-				loadedFiles.put(line.substring(pathint + 1), "");
+				loadedFiles.put(line.substring(lastSpace + 1), "");
 			}
 
 			br.close();
@@ -103,19 +103,19 @@ public class FileHashScanner {
 	private static byte[] sha256(File file) throws IOException, NoSuchAlgorithmException {
 		InputStream fis = new FileInputStream(file);
 		byte[] buffer = new byte[1024];
-		MessageDigest complete = MessageDigest.getInstance("SHA-256");
-		complete.reset();
+		MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+		messageDigest.reset();
 		int numRead;
 
 		do {
 			numRead = fis.read(buffer);
 			if (numRead > 0) {
-				complete.update(buffer, 0, numRead);
+				messageDigest.update(buffer, 0, numRead);
 			}
 		} while (numRead != -1);
 
 		fis.close();
-		return complete.digest();
+		return messageDigest.digest();
 	}
 
 	/**
@@ -165,19 +165,19 @@ public class FileHashScanner {
 		if (file.exists()) {
 			InputStream fis = new FileInputStream(path);
 			byte[] buffer = new byte[1024];
-			MessageDigest complete = MessageDigest.getInstance("SHA-256");
-			complete.reset();
+			MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+			messageDigest.reset();
 			int numRead;
 
 			do {
 				numRead = fis.read(buffer);
 				if (numRead > 0) {
-					complete.update(buffer, 0, numRead);
+					messageDigest.update(buffer, 0, numRead);
 				}
 			} while (numRead != -1);
 
 			fis.close();
-			bytes = complete.digest();
+			bytes = messageDigest.digest();
 		}
 
 		return bytes;
@@ -186,43 +186,43 @@ public class FileHashScanner {
 	// returns sha256 hash of an asset, read from the APK, as hex string, or "No File" when it
 	// can't be opened
 	static String hexHashOfAsset(String path, Context context) {
-		String laPart = "No File";
+		String digest = "No File";
 		try {
 			// the scan's keys start with "/", AssetManager paths don't
 			InputStream fis = context.getAssets().open(path.replaceFirst("^/", ""));
-			MessageDigest complete = MessageDigest.getInstance("SHA-256");
+			MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
 			byte[] buffer = new byte[1024];
 			int numRead;
 			while ((numRead = fis.read(buffer)) != -1) {
-				complete.update(buffer, 0, numRead);
+				messageDigest.update(buffer, 0, numRead);
 			}
 			fis.close();
-			laPart = "";
-			for (byte b : complete.digest()) {
-				laPart = laPart + Integer.toString((b & 0xff) + 0x100, 16).substring(1);
+			digest = "";
+			for (byte b : messageDigest.digest()) {
+				digest = digest + Integer.toString((b & 0xff) + 0x100, 16).substring(1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return laPart;
+		return digest;
 	}
 
 	// returns sha256 hash as hex string
 	private static String hexHashOfPath(String path) {
-		String laPart = "";
+		String digest = "";
 		try {
 			byte[] preDigest = sha256OfPath(path);
 			if (preDigest != null) {
 				for (int i = 0; i < preDigest.length; i++) {
-					laPart = laPart + Integer.toString((preDigest[i] & 0xff) + 0x100, 16).substring(1);
+					digest = digest + Integer.toString((preDigest[i] & 0xff) + 0x100, 16).substring(1);
 				}
 			} else {
-				laPart = "No File";
+				digest = "No File";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return laPart;
+		return digest;
 	}
 
 	public static void onInit(Context context) {

@@ -59,8 +59,8 @@ public class IntegrityCheckWorker extends BaseWorker {
 	private static List ignoredNames = Arrays.asList("readme","readme.md","proguard.conf",
 			"manifest.mf","dalvik-cache");
 
-	public IntegrityCheckWorker(Context mContext) {
-		super(mContext);
+	public IntegrityCheckWorker(Context context) {
+		super(context);
 		workerType = "checksum";
 	}
     
@@ -78,11 +78,11 @@ public class IntegrityCheckWorker extends BaseWorker {
 			BufferedReader br = new BufferedReader(new FileReader(mapFileLocation));
 			while((line = br.readLine())!=null){
 				// The mapped path is whatever follows the last space on a maps line.
-				int pathint = line.lastIndexOf(" ");
+				int lastSpace = line.lastIndexOf(" ");
 				// Only lines with a separator that end in .dex or .apk are kept. A file mapped
 				// several times collapses into one key.
 				if(line.contains(File.separator) && (line.endsWith(".dex") || line.endsWith(".apk")) ){
-					loadedFiles.put(line.substring(pathint+1),"");
+					loadedFiles.put(line.substring(lastSpace+1),"");
 				}
 			}
 			br.close();	
@@ -231,12 +231,12 @@ public class IntegrityCheckWorker extends BaseWorker {
 			List newEntries = new ArrayList(currentChecksums.keySet());
 			// Keys present now but not stored count as added.
 			newEntries.removeAll(storedChecksums.keySet());
-			Iterator i1 = newEntries.iterator();
+			Iterator iterator = newEntries.iterator();
 			
 			String currentEntry;
 			
-			while (i1.hasNext()) {
-				currentEntry = (String) i1.next();
+			while (iterator.hasNext()) {
+				currentEntry = (String) iterator.next();
 				Logger.debug("Added file is", currentEntry);
 				JSONObject detailsObj = new JSONObject();
 				try {
@@ -251,11 +251,11 @@ public class IntegrityCheckWorker extends BaseWorker {
 			newEntries = new ArrayList(storedChecksums.keySet());
 			// Keys stored but not present now count as removed.
 			newEntries.removeAll(currentChecksums.keySet());
-			i1 = newEntries.iterator();
+			iterator = newEntries.iterator();
 			
 			//Check for missing entries
-			while (i1.hasNext()) {
-				currentEntry = (String) i1.next();
+			while (iterator.hasNext()) {
+				currentEntry = (String) iterator.next();
 				Logger.debug("Missing file is", currentEntry);
 				JSONObject detailsObj = new JSONObject();
 				try {
@@ -300,7 +300,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 	 */
 	private void saveVersion(int versionCode, boolean insert) {
 		try {
-			String saveVersion = Integer.toString(versionCode);
+			String versionValue = Integer.toString(versionCode);
 			String versionQuery;
 
 			if (insert) {
@@ -310,30 +310,30 @@ public class IntegrityCheckWorker extends BaseWorker {
 
 			}
 			AppDatabase.getInstance(context)
-					.executeWrite(versionQuery, insert,	new String[] { saveVersion });
+					.executeWrite(versionQuery, insert,	new String[] { versionValue });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 	}
     
-	private void saveChecksums(HashMap drawerKeys) {
+	private void saveChecksums(HashMap checksums) {
 		HashMap storedKeys = loadStoredChecksums();
         // There is one row per workerType. It is inserted the first time and updated with a fresh
         // timestamp afterwards.
         if (storedKeys == null || storedKeys.size() == 0) {
-        	JSONObject jsonDrawers = new JSONObject(drawerKeys);
+        	JSONObject jsonChecksums = new JSONObject(checksums);
         	AppDatabase.getInstance(context)
         			.executeWrite("INSERT INTO WORKER_DATA (data, workertype) values (?, ?);",
-        					true, new String[] {jsonDrawers.toString(), workerType});
+        					true, new String[] {jsonChecksums.toString(), workerType});
         }
         else { 
         	String saveStatement = String.format(
         			"UPDATE WORKER_DATA SET DATA=?, timestamp=current_timestamp WHERE WORKERTYPE=\"%s\";",
         			workerType); 
-        	JSONObject jsonDrawers = new JSONObject(drawerKeys);
+        	JSONObject jsonChecksums = new JSONObject(checksums);
         	AppDatabase.getInstance(context)
-        			.executeWrite(saveStatement, true, new String[] {jsonDrawers.toString()});
+        			.executeWrite(saveStatement, true, new String[] {jsonChecksums.toString()});
         }		
 	}
     
@@ -377,8 +377,8 @@ public class IntegrityCheckWorker extends BaseWorker {
     {
         InputStream fis =  new FileInputStream(file);
         byte[] buffer = new byte[1024];
-        MessageDigest complete = MessageDigest.getInstance("SHA-256");
-        complete.reset();
+        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+        messageDigest.reset();
         int numRead;
          
         do
@@ -386,12 +386,12 @@ public class IntegrityCheckWorker extends BaseWorker {
             numRead = fis.read(buffer);
             if (numRead > 0)
             {
-           	 complete.update(buffer, 0, numRead);
+           	 messageDigest.update(buffer, 0, numRead);
             }
         } while (numRead != -1);
          
         fis.close();
-        return complete.digest();
+        return messageDigest.digest();
     }
 
 	/**
@@ -507,8 +507,8 @@ public class IntegrityCheckWorker extends BaseWorker {
 		if (file.exists()) {
 	        InputStream fis =  new FileInputStream(path);
 	        byte[] buffer = new byte[1024];
-	        MessageDigest complete = MessageDigest.getInstance("SHA-256");
-	        complete.reset();
+	        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+	        messageDigest.reset();
 	        int numRead;
 	         
 	        do
@@ -516,12 +516,12 @@ public class IntegrityCheckWorker extends BaseWorker {
 	            numRead = fis.read(buffer);
 	            if (numRead > 0)
 	            {
-	           	 complete.update(buffer, 0, numRead);
+	           	 messageDigest.update(buffer, 0, numRead);
 	            }
 	        } while (numRead != -1);
 	         
 	        fis.close();
-	        bytes = complete.digest();
+	        bytes = messageDigest.digest();
 		}
     
         return bytes; 
@@ -529,24 +529,24 @@ public class IntegrityCheckWorker extends BaseWorker {
 	
 	// returns sha256 hash as hex string
 	private static String hexHashOfPath(String path) {
-		String laPart = "";
+		String digest = "";
 		try {
 			byte[] preDigest = sha256OfPath(path);
 			if (preDigest != null) {
 				for (int i = 0; i < preDigest.length; i++) {
-					laPart = laPart
+					digest = digest
 							+ Integer.toString(
 									(preDigest[i] & 0xff) + 0x100, 16)
 									.substring(1);
 				}
 			}
 			else {
-				laPart = "No File";
+				digest = "No File";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return laPart;
+		return digest;
 	}	
 
 	@Override
@@ -600,12 +600,12 @@ public class IntegrityCheckWorker extends BaseWorker {
 			report = this.compareChecksums(currentChecksums, versionObj);
 			
 			//Check for interface cookie
-		 	ReferenceCookieStore ics = new ReferenceCookieStore(context);
+		 	ReferenceCookieStore cookieStore = new ReferenceCookieStore(context);
 		 	
-	    	JSONObject debugObj = ics.readCookie();
-	    	if (debugObj != null) {
+	    	JSONObject cookie = cookieStore.readCookie();
+	    	if (cookie != null) {
 		    	report.addEvent(Severity.HIGH.getValue(), 
-		    			ResultCodes.INTERFACE_COOKIE.intValue(), "InterfaceCookie", "", debugObj.toString());
+		    			ResultCodes.INTERFACE_COOKIE.intValue(), "InterfaceCookie", "", cookie.toString());
 	    	}		 	
 
 	    	// Add stored worker events to the report
@@ -652,7 +652,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 	 * Returns null when there is no row or DATA is not valid JSON.
 	 */
 	private HashMap loadStoredChecksums() {
-		HashMap drawerKeys = null;
+		HashMap checksums = null;
 		String entries;
 		JSONObject entriesObject;
 		JSONArray results;
@@ -668,12 +668,12 @@ public class IntegrityCheckWorker extends BaseWorker {
 						.get("DATA");
 
 				entriesObject = new JSONObject(entries);
-				drawerKeys = AppUtils.toStringMap(entriesObject);
+				checksums = AppUtils.toStringMap(entriesObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-	return drawerKeys;
+	return checksums;
 	}
 	
 	

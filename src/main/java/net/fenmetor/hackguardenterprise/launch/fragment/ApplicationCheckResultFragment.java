@@ -59,18 +59,18 @@ public class ApplicationCheckResultFragment extends BaseFragment {
      * drawable-xhdpi. Densities not listed, such as 2.625, fall back to LDPI. 0.75 and 1.5 are
      * exact in binary, so == matches them.
      */
-    private static String densityName(float mDensity) {
-        if (mDensity == 0.75) {
+    private static String densityName(float density) {
+        if (density == 0.75) {
             return "LDPI";
-        } else if (mDensity == 1.0f) {
+        } else if (density == 1.0f) {
             return "MDPI";
-        } else if (mDensity == 1.5) {
+        } else if (density == 1.5) {
             return "HDPI";
-        } else if (mDensity == 2.0f) {
+        } else if (density == 2.0f) {
             return "XHDPI";
-        } else if (mDensity == 3.0f) {
+        } else if (density == 3.0f) {
             return "XXHDPI";
-        } else if (mDensity == 4.0f) {
+        } else if (density == 4.0f) {
             return "XXXHDPI";
         } else { // use default
             return "LDPI";
@@ -211,12 +211,12 @@ public class ApplicationCheckResultFragment extends BaseFragment {
     protected void startBlinking() {
         // Fades from fully visible to invisible in 500 ms, then reverses, repeating forever. A
         // full cycle takes 1 second.
-        Animation mAnimation = new AlphaAnimation(1, 0);
-        mAnimation.setDuration(500);
-        mAnimation.setInterpolator(new LinearInterpolator());
-        mAnimation.setRepeatCount(Animation.INFINITE);
-        mAnimation.setRepeatMode(Animation.REVERSE);
-        alertIcon.startAnimation(mAnimation);
+        Animation animation = new AlphaAnimation(1, 0);
+        animation.setDuration(500);
+        animation.setInterpolator(new LinearInterpolator());
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.REVERSE);
+        alertIcon.startAnimation(animation);
     }
 
     /**
