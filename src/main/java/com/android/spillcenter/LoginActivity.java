@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity {
                 .create();
 
         //set up interface
-        Retrofit retrofit = new retrofit2.Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(StringConstants.BASE_API)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();

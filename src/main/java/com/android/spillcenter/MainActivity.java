@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements DataBusInterface{
                 .create();
 
         //set up interface
-        Retrofit retrofit = new retrofit2.Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(StringConstants.BASE_API)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();

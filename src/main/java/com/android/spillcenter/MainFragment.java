@@ -108,7 +108,7 @@ public class MainFragment extends Fragment {
                 .create();
 
         //set up interface
-        Retrofit retrofit = new retrofit2.Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(StringConstants.BASE_API)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();

@@ -64,7 +64,7 @@ public class HGEntProbe {
 						MessengerConstants.WORKER_ALERT_PATH, MessengerConstants.EVENT_TYPE);
 				if (!success) {
 					// Keep the event to send it again later
-					String query = String.format("INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);");
+					String query = "INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);";
 					String[] columns = {
 						event.toString()
 					};
@@ -154,7 +154,7 @@ public class HGEntProbe {
 						MessengerConstants.WORKER_ALERT_PATH, MessengerConstants.EVENT_TYPE);
 				if (!success) {
 					// Keep the event to send it again later
-					String query = String.format("INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);");
+					String query = "INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);";
 					String[] columns = {
 						event.toString()
 					};

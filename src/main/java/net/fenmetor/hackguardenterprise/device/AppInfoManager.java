@@ -29,7 +29,7 @@ public class AppInfoManager {
 		List<PackageInfo> installedPackages = pkgManager
 				.getInstalledPackages(0);
 		for (int i = 0; i < installedPackages.size(); i++) {
-			PackageInfo packageInfo = (PackageInfo) installedPackages.get(i);
+			PackageInfo packageInfo = installedPackages.get(i);
 			AppInfo appInfo = new AppInfo();
 
 			appInfo.packageName = packageInfo.packageName;

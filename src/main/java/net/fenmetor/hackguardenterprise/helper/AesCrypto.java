@@ -60,9 +60,7 @@ public class AesCrypto
 
             // trim lets surrounding whitespace in the stored ciphertext pass decoding.
             byte[] encrypted = cipher.doFinal(Base64.decode(msg.trim(),Base64.NO_WRAP));
-            String result = new String(encrypted, "UTF-8");
-
-            return result;
+            return new String(encrypted, "UTF-8");
         } catch (UnsupportedEncodingException e) {e.printStackTrace();}
         catch (NoSuchAlgorithmException e) { e.printStackTrace(); }
         catch (NoSuchPaddingException e) { e.printStackTrace(); }
@@ -116,7 +114,7 @@ public class AesCrypto
         return null;
     }
 
-    public static javax.crypto.SecretKey generateKey() throws NoSuchAlgorithmException {
+    public static SecretKey generateKey() throws NoSuchAlgorithmException {
         SecureRandom secureRandom = new SecureRandom();
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
 

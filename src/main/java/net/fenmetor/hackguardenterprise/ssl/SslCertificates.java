@@ -86,10 +86,7 @@ public class SslCertificates {
 				}
 			}
 
-			byte[] derContent = Base64.decode(pemString.toString(),
-					Base64.DEFAULT);
-
-			return derContent;
+			return Base64.decode(pemString.toString(), Base64.DEFAULT);
 
 		} finally {
 			if (br != null) {

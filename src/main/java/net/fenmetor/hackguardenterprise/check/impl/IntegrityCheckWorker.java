@@ -360,7 +360,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 							// if unable to transmit save alert for later
 							if (!messengerManager.sendAndCheck(event,
 									MessengerConstants.WORKER_ALERT_PATH, MessengerConstants.EVENT_TYPE)) {
-								String workerQuery = String.format("INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);");
+								String workerQuery = "INSERT INTO WORKER_EVENTS (DETAILS) VALUES (?);";
 								AppDatabase.getInstance(context)
 										.executeWrite(workerQuery, true, new String[] { event.toString() });
 							}
@@ -616,8 +616,7 @@ public class IntegrityCheckWorker extends BaseWorker {
 			if (results != null) {
 				for (int i = 0; i < results.length(); i++) {
 					try {
-						entries = ((JSONObject) results.getJSONObject(i))
-								.getString("DETAILS");
+						entries = results.getJSONObject(i).getString("DETAILS");
 						
 						entriesObject = new JSONObject(entries);
 						// Queued events that fail to parse are dropped. The table is cleared

@@ -84,8 +84,7 @@ public class ApplicationCheckResultFragment extends BaseFragment {
         String assetPath = String.format("net/fenmetor/hackguardenterprise/ui/assets/icons/drawable-%s/%s.png", density.toLowerCase(), alertName);
         // If the asset is missing, the stream is null and decoding yields null, so the image view
         // shows nothing.
-        Bitmap alertIcon = BitmapFactory.decodeStream(getClass().getClassLoader().getResourceAsStream(assetPath));
-        return alertIcon;
+        return BitmapFactory.decodeStream(getClass().getClassLoader().getResourceAsStream(assetPath));
     }
 
     protected void buildView() {
@@ -116,7 +115,7 @@ public class ApplicationCheckResultFragment extends BaseFragment {
             // WARN and HACK both show Exit and relabel Start. Only HACK shows the blinking alert
             // icon and plays a sound.
             boolean levelHack = status == RiskLevel.HACK;
-            boolean disregard = (status == RiskLevel.WARN ? true : false) || levelHack;
+            boolean disregard = status == RiskLevel.WARN || levelHack;
 
             exitButton.setVisibility(disregard ? View.VISIBLE : View.GONE);
             startButton.setText(disregard ? "Disregard & Start This App" : "Start This App Now");
@@ -241,8 +240,7 @@ public class ApplicationCheckResultFragment extends BaseFragment {
         }
 
         assetPath = String.format("net/fenmetor/hackguardenterprise/ui/assets/icons/drawable-%s/%s.png", density.toLowerCase(), icon);
-        Bitmap bmp = BitmapFactory.decodeStream(getClass().getClassLoader().getResourceAsStream(assetPath));
-        return bmp;
+        return BitmapFactory.decodeStream(getClass().getClassLoader().getResourceAsStream(assetPath));
     }
 
     /**
