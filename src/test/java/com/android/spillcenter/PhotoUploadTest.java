@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** S6: a photo picked from the device's storage is scaled, encoded and posted to an incident. */
+/** A photo picked from the device's storage is scaled, encoded and posted to an incident. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S1-S5 and S7-S11 from the launcher, against the portal stand-in. */
+/** The Spill Center screens from the launcher, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpillCenterJobsTest {
 
@@ -142,7 +142,7 @@ public class SpillCenterJobsTest {
     }
 
     @Test
-    public void s1_login() throws Exception {
+    public void login() throws Exception {
         LoginActivity empty = login("alice", "");
         assertEquals(empty.getString(R.string.login_empty_fields), ShadowToast.getTextOfLatestToast());
         LoginActivity wrong = login("alice", "nope");
@@ -158,7 +158,7 @@ public class SpillCenterJobsTest {
     }
 
     @Test
-    public void s2_registerAndForgotPasswordLinks() {
+    public void registerAndForgotPasswordLinks() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.register_link).performClick();
         Intent register = shadowOf(login).peekNextStartedActivity();
@@ -172,7 +172,7 @@ public class SpillCenterJobsTest {
     }
 
     @Test
-    public void s3_drawerOpensAndClosesWithIcon() throws Exception {
+    public void drawerOpensAndClosesWithIcon() throws Exception {
         MainActivity main = loggedIn();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         TextView icon = main.findViewById(R.id.hamburger_icon);
@@ -191,7 +191,7 @@ public class SpillCenterJobsTest {
     }
 
     @Test
-    public void s4_reportTwoIncidents() throws Exception {
+    public void reportTwoIncidents() throws Exception {
         final MainActivity main = loggedIn();
         View reportButton = shown(main).getView().findViewById(R.id.report_button);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -233,7 +233,7 @@ public class SpillCenterJobsTest {
     }
 
     @Test
-    public void s5_historyRowOpensMap() throws Exception {
+    public void historyRowOpensMap() throws Exception {
         MainActivity main = loggedIn();
         setFix(1, 2);
         String id = report(main);
@@ -243,7 +243,7 @@ public class SpillCenterJobsTest {
     }
 
     @Test
-    public void s7_historyListsBoth() throws Exception {
+    public void historyListsBoth() throws Exception {
         MainActivity main = loggedIn();
         setFix(10.25, 20.5);
         report(main);
@@ -272,7 +272,7 @@ public class SpillCenterJobsTest {
     }
 
     @Test
-    public void s8_info() throws Exception {
+    public void companyInfo() throws Exception {
         MainActivity main = loggedIn();
         click(main, R.id.info_icon);
         WebView web = shown(main).getView().findViewById(R.id.info_web_view);
@@ -281,7 +281,7 @@ public class SpillCenterJobsTest {
     }
 
     @Test
-    public void s9_callCenterDials() throws Exception {
+    public void callCenterDials() throws Exception {
         MainActivity main = loggedIn();
         click(main, R.id.call_icon);
         assertTrue(shown(main) instanceof CallCenterFragment);
@@ -293,7 +293,7 @@ public class SpillCenterJobsTest {
     }
 
     @Test
-    public void s10_editProfile() throws Exception {
+    public void editProfile() throws Exception {
         MainActivity main = loggedIn();
         click(main, R.id.edit_profile);
         assertEquals(server.baseUrl() + "enrollment/mobile_edit_profile.php?uuid="
@@ -301,7 +301,7 @@ public class SpillCenterJobsTest {
     }
 
     @Test
-    public void s11_homePopsBack() throws Exception {
+    public void homePopsBack() throws Exception {
         MainActivity main = loggedIn();
         click(main, R.id.info_icon);
         click(main, R.id.call_icon);

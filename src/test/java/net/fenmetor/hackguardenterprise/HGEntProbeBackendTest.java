@@ -57,7 +57,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs H1-H6: the probe started as the app starts it, against the backend stand-in. */
+/** The probe started as the app starts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HGEntProbeBackendTest {
@@ -96,7 +96,7 @@ public class HGEntProbeBackendTest {
         resetSingletons();
     }
 
-    /** H1: the app's service starts the probe: handshake saved, first check saves its baseline. */
+    /** The app's service starts the probe: handshake saved, first check saves its baseline. */
     @Test
     public void appStartHandshakesAndSavesBaseline() throws Exception {
         runService(shadowOf(app).getNextStartedService());
@@ -111,7 +111,7 @@ public class HGEntProbeBackendTest {
         assertFalse(ShadowCloseGuard.getErrors().toString().contains("Cursor"));
     }
 
-    /** H2: a later start pings and updates with the saved session; an unknown one handshakes again. */
+    /** A later start pings and updates with the saved session; an unknown one handshakes again. */
     @Test
     public void savedSessionPingsAndUpdatesUnknownSessionHandshakes() throws Exception {
         runService(new Intent(app, HGEntProbeMainActivity.class));
@@ -131,7 +131,7 @@ public class HGEntProbeBackendTest {
         assertEquals(1, server.pings().size());
     }
 
-    /** H3: a changed and an added APK entry are reported; with the backend down they wait in WORKER_EVENTS. */
+    /** A changed and an added APK entry are reported; with the backend down they wait in WORKER_EVENTS. */
     @Test
     public void tamperedApkIsReportedAndQueuedWhileBackendDown() throws Exception {
         runService(new Intent(app, HGEntProbeMainActivity.class));
@@ -162,7 +162,7 @@ public class HGEntProbeBackendTest {
         assertEquals(0, AppDatabase.getInstance(app).rawQueryJson("SELECT DETAILS FROM WORKER_EVENTS").length());
     }
 
-    /** H4: references set by call and by a dropped cookie file are stored and sent once. */
+    /** References set by call and by a dropped cookie file are stored and sent once. */
     @Test
     public void referencesAreStoredAndSentOnce() throws Exception {
         runService(new Intent(app, HGEntProbeMainActivity.class));
@@ -187,7 +187,7 @@ public class HGEntProbeBackendTest {
                 .contains("user-18"));
     }
 
-    /** H5: the demo alert reaches workeralert. */
+    /** The demo alert reaches workeralert. */
     @Test
     public void demoAlertIsSent() throws Exception {
         runService(new Intent(app, HGEntProbeMainActivity.class));
@@ -196,7 +196,7 @@ public class HGEntProbeBackendTest {
         assertEquals("DEMO", type(server.events().get(0)));
     }
 
-    /** H6: stop removes the delayed check; start works again. */
+    /** Stop removes the delayed check; start works again. */
     @Test
     public void stopRemovesCheckAndStartWorksAgain() throws Exception {
         runService(new Intent(app, HGEntProbeMainActivity.class));

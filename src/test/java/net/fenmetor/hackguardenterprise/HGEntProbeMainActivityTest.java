@@ -41,7 +41,7 @@ public class HGEntProbeMainActivityTest {
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
-    /** H1: the app starts the probe service once; run as Android would, it starts the probe. */
+    /** The app starts the probe service once; run as Android would, it starts the probe. */
     @Test
     public void appStartsProbeServiceThatStartsProbe() throws IOException {
         Application app = RuntimeEnvironment.getApplication();

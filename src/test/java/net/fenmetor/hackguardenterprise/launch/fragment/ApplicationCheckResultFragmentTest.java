@@ -47,7 +47,7 @@ public class ApplicationCheckResultFragmentTest {
         return (ApplicationCheckResultFragment) activity.getSupportFragmentManager().findFragmentById(1234);
     }
 
-    /** H7: icon, message and buttons per status; Start launches the app, Exit leaves. */
+    /** Icon, message and buttons per status; Start launches the app, Exit leaves. */
     @Test
     public void showsStatusAndStartsOrExits() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
