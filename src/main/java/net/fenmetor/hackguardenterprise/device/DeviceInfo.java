@@ -124,7 +124,7 @@ public class DeviceInfo {
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 		long size = 0;
 		long count = 0;
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			size = stat.getBlockSize();
 			count = stat.getBlockCount();
 		} else {

@@ -15,9 +15,9 @@ public class MessengerTask extends AsyncTask {
     /**
      * Constructor.
      *
-     * @param mes  the target messenger
+     * @param messenger  the target messenger
      */
-    public MessengerTask(Messenger mes) { this.messenger = mes; }
+    public MessengerTask(Messenger messenger) { this.messenger = messenger; }
 
     /**
      * Runs the messenger request in the background.
